@@ -127,6 +127,7 @@ public class NacosConfig {
 									else {
 										reg.deregisterInstance();
 									}
+									NacosDiscovery.nacosDiscoveryEnabled = chg;
 								}
 							}
 						}

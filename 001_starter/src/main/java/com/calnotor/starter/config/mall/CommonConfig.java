@@ -13,6 +13,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.support.ResourceBundleMessageSource;
@@ -114,6 +115,7 @@ public class CommonConfig {
 	}
 
 	@Bean(name="messageSource") 
+	@ConditionalOnMissingBean(name = "messageSource")
 	public ResourceBundleMessageSource resourcebundlemessageSource() {
 		
 		ResourceBundleMessageSource rbm = new ResourceBundleMessageSource();
@@ -125,6 +127,7 @@ public class CommonConfig {
 	}
 
 	@Bean(name="messageSourceHelper") 
+	@ConditionalOnMissingBean(name = "messageSourceHelper")
 	public MessageSourceHelper messageSourceHelper() {
 		
 		MessageSourceHelper rbm = new MessageSourceHelper();

@@ -7,6 +7,7 @@ import com.calnotor.ocp.common.cache.CacheUtilsMemcached;
 import com.calnotor.ocp.common.cache.CacheUtilsRedisCluster;
 import com.calnotor.ocp.common.cache.CacheUtilsRedisSentinel;
 import com.calnotor.ocp.common.cache.CacheUtilsRediscached;
+import com.calnotor.starter.config.boot.CacheProperties;
 
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
