@@ -3,6 +3,7 @@ package com.calnotor.ocp.common.filter;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.ibatis.cache.CacheKey;
 import org.apache.ibatis.executor.Executor;
 import org.apache.ibatis.mapping.BoundSql;
 import org.apache.ibatis.mapping.MappedStatement;
@@ -24,7 +25,9 @@ import org.slf4j.LoggerFactory;
 @Intercepts({
 		@Signature(type = Executor.class, method = "update", args = { MappedStatement.class, Object.class }),
 		@Signature(type = Executor.class, method = "query", args = { MappedStatement.class, Object.class,
-				RowBounds.class, ResultHandler.class }) })
+				RowBounds.class, ResultHandler.class }),
+		@Signature(type = Executor.class, method = "query", args = { MappedStatement.class, Object.class,
+				RowBounds.class, ResultHandler.class, CacheKey.class, BoundSql.class }) })
 public class LogMybatisPlugin implements Interceptor {
 
 	private static final Logger log = LoggerFactory.getLogger(LogMybatisPlugin.class);
@@ -33,7 +36,8 @@ public class LogMybatisPlugin implements Interceptor {
 	public Object intercept(Invocation invocation) throws Throwable {
 		MappedStatement statement = (MappedStatement) invocation.getArgs()[0];
 		Object parameter = invocation.getArgs()[1];
-		BoundSql sql = statement.getBoundSql(parameter);
+		// a paging plugin hands on the SQL it built as the sixth argument
+		BoundSql sql = invocation.getArgs().length == 6 ? (BoundSql) invocation.getArgs()[5] : statement.getBoundSql(parameter);
 		Configuration configuration = statement.getConfiguration();
 		List<Object> values = new ArrayList<>();
 		for (ParameterMapping mapping : sql.getParameterMappings()) {
