@@ -116,10 +116,8 @@ public class ConcurrentQuartz extends MethodInvokingJobDetailFactoryBean {
                     }
 
                     // Random delay of 0 to 999 ms spreads out nodes fired by the same trigger
-                    // before they check the lock. Math.abs of Integer.MIN_VALUE stays negative,
-                    // but the % 1000 result is then only -648, and that value would make sleep
-                    // throw.
-                    int random = Math.abs(new Random().nextInt()) % 1000;
+                    // before they check the lock.
+                    int random = new Random().nextInt(1000);
                     Thread.sleep(random);
 
                     quarttime = System.currentTimeMillis();
