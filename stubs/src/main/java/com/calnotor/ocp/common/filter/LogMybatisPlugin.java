@@ -34,6 +34,9 @@ public class LogMybatisPlugin implements Interceptor {
 
 	@Override
 	public Object intercept(Invocation invocation) throws Throwable {
+		if (!log.isInfoEnabled()) {
+			return invocation.proceed();
+		}
 		MappedStatement statement = (MappedStatement) invocation.getArgs()[0];
 		Object parameter = invocation.getArgs()[1];
 		// a paging plugin hands on the SQL it built as the sixth argument
