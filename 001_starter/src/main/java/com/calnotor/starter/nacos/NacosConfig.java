@@ -118,7 +118,9 @@ public class NacosConfig {
 						if (prop.containsKey("nacos.discovery.enabled")) {
 							boolean chg = Boolean.parseBoolean(prop.getProperty("nacos.discovery.enabled"));
 							if (NacosDiscovery.nacosDiscoveryEnabled != chg) {
-								String nacossvr = NacosDiscovery.getNacosDiscoveryServer();
+								// The address is read whatever nacos.discovery.enabled says at startup.
+								String nacossvr = EnviromentUtil.getProperty("nacos.discovery.server-addr",
+										EnviromentUtil.getProperty("nacos.config.server-addr"));
 								if (!StringUtils.isEmpty(nacossvr)) {
 									NacosNaming reg = NacosNaming.createNacosNaming(nacossvr);
 									if (chg) {
@@ -131,14 +133,14 @@ public class NacosConfig {
 								}
 							}
 						}
-	
-						// 通报所有的观察者
-						for (PropertiesAware aware : as.values()) {
-							aware.propertiesChanged(id, prop);
-						}
 					}
 					catch (Exception e) {
 						e.printStackTrace();
+					}
+	
+					// 通报所有的观察者
+					for (PropertiesAware aware : as.values()) {
+						aware.propertiesChanged(id, prop);
 					}
 				}
 	

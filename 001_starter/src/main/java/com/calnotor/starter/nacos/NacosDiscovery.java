@@ -9,15 +9,15 @@ import org.springframework.util.StringUtils;
 public class NacosDiscovery {
 
 	/**
-	 * This is refreshed on every getNacosDiscoveryServer call and compared by the config listener.
+	 * Whether this instance is registered: set at startup and by each config change that switches
+	 * discovery, and compared by the config listener.
 	 */
 	public static boolean nacosDiscoveryEnabled = false;
 
 	public static String getNacosDiscoveryServer() {
 		Environment env = EnviromentUtil.getEnv();
 		// Discovery is on by default, and the address falls back to nacos.config.server-addr.
-		nacosDiscoveryEnabled = env.getProperty("nacos.discovery.enabled", Boolean.class, true);
-		if (!nacosDiscoveryEnabled) {
+		if (!env.getProperty("nacos.discovery.enabled", Boolean.class, true)) {
 			return null;
 		}
 		String nacossvr = env.getProperty("nacos.discovery.server-addr");
@@ -43,6 +43,7 @@ public class NacosDiscovery {
 	 */
 	public static void NacosServiceRegister() throws Exception {
 		String nacossvr = getNacosDiscoveryServer();
+		nacosDiscoveryEnabled = !StringUtils.isEmpty(nacossvr);
 		if (!StringUtils.isEmpty(nacossvr)) {
 			// 生成实例
 			System.out.println(

@@ -1,6 +1,7 @@
 package com.calnotor.starter.nacos;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.catchThrowable;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -100,6 +101,8 @@ class NacosTest {
 		publish("common", "nacos.discovery.enabled=false\n");
 		assertThat(changes.poll(40, TimeUnit.SECONDS)).contains("nacos.discovery.enabled=false");
 		assertThat(hosts()).isEmpty();
+		// a lookup meanwhile (of a service with no instance) leaves the switch as the change set it
+		catchThrowable(() -> new NacosDiscovery().selectOneHealthyInstance("billing"));
 
 		publish("common", "nacos.discovery.enabled=true\n");
 		assertThat(changes.poll(40, TimeUnit.SECONDS)).contains("nacos.discovery.enabled=true");

@@ -4,6 +4,7 @@ import com.calnotor.ocp.common.language.MessageSourceHelper;
 import com.calnotor.ocp.common.rest.ServiceVersion;
 import com.calnotor.ocp.common.util.RestClientUtils;
 import com.calnotor.ocp.common.util.UniqueID;
+import com.calnotor.starter.config.bean.MessageSourceConfiguration;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -13,6 +14,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.autoconfigure.AutoConfigureAfter;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -22,8 +24,9 @@ import org.springframework.core.env.Environment;
 /**
  * Spring configuration that builds the shared service beans (version info, messages, unique IDs,
  * REST client) from environment properties, using the defaults in each placeholder when a key is
- * absent.
+ * absent. Its two message beans give way to MessageSourceConfiguration's, which is loaded first.
  */
+@AutoConfigureAfter(MessageSourceConfiguration.class)
 @Configuration
 public class CommonConfig {
 

@@ -63,7 +63,9 @@ public abstract class DBConfigAbstract {
     props.put("removeAbandonedTimeout", getValue(prestr+".removeAbandonedTimeout", "600"));
     
     // Unlike the pool sizes, this setting has no default.
-    props.put("validationQuery", env.getProperty(prestr+".validationQuery"));
+    if(env.containsProperty(prestr+".validationQuery")) {
+      props.put("validationQuery", env.getProperty(prestr+".validationQuery"));
+    }
     try {
       
       DruidDataSource datasource = (DruidDataSource) DruidDataSourceFactory.createDataSource(props);
@@ -91,8 +93,9 @@ public abstract class DBConfigAbstract {
     Properties prop=new Properties();
     // With no file name given, this loads sqlfunc_<dbtype>.properties from the classpath, so each
     // dbtype needs such a file.
-    InputStream in=resourceLoader.getClassLoader().getResourceAsStream(StringUtils.isEmpty(filename)?"sqlfunc_"+dbtype+".properties":filename);
-    prop.load(in);
+    try(InputStream in=resourceLoader.getClassLoader().getResourceAsStream(StringUtils.isEmpty(filename)?"sqlfunc_"+dbtype+".properties":filename)) {
+      prop.load(in);
+    }
     bean.setConfigurationProperties(prop);
   }
 
@@ -134,7 +137,7 @@ public abstract class DBConfigAbstract {
     resources.add(resourceLoader.getResource("classpath:mybatis/mybatis-crud.xml"));
     for(int i=0;mappers!=null && i<mappers.length;i++) {
       // wildcard locations are resolved as patterns, others as single resources
-      if (mappers[i].indexOf("*") > 0) {
+      if (mappers[i].indexOf("*") >= 0) {
         if (resolver == null) {
           resolver = new PathMatchingResourcePatternResolver();
         }

@@ -69,7 +69,9 @@ public abstract class DBConfigAbstract {
 		props.put("removeAbandoned", getValue(prestr + ".removeAbandoned", "true"));
 		props.put("removeAbandonedTimeout", getValue(prestr + ".removeAbandonedTimeout", "600"));
 
-		props.put("validationQuery", env.getProperty(prestr + ".validationQuery"));
+		if (env.containsProperty(prestr + ".validationQuery")) {
+			props.put("validationQuery", env.getProperty(prestr + ".validationQuery"));
+		}
 
 		try {
 			// create data source
@@ -101,9 +103,10 @@ public abstract class DBConfigAbstract {
 
 		// With no filename, dbtype selects the file; for example, dbtype "mysql" loads
 		// sqlfunc_mysql.properties from the classpath.
-		InputStream in = resourceLoader.getClassLoader().getResourceAsStream(
-				StringUtils.isEmpty(filename) ? "sqlfunc_" + dbtype + ".properties" : filename);
-		prop.load(in);
+		try (InputStream in = resourceLoader.getClassLoader().getResourceAsStream(
+				StringUtils.isEmpty(filename) ? "sqlfunc_" + dbtype + ".properties" : filename)) {
+			prop.load(in);
+		}
 
 		bean.setConfigurationProperties(prop);
 	}
@@ -152,10 +155,10 @@ public abstract class DBConfigAbstract {
 		List<Resource> resources = new ArrayList<Resource>();
 		resources.add(resourceLoader.getResource("classpath:mybatis/mybatis-crud.xml"));
 		for (int i = 0; mappers != null && i < mappers.length; i++) {
-			// A "*" after the first character marks a pattern. Patterns without a ":" prefix
+			// A "*" anywhere marks a pattern. Patterns without a ":" prefix
 			// search every classpath root ("classpath*:"), while plain paths use a single
 			// "classpath:" lookup.
-			if (mappers[i].indexOf("*") > 0) {
+			if (mappers[i].indexOf("*") >= 0) {
 				if (resolver == null) {
 					resolver = new PathMatchingResourcePatternResolver();
 				}

@@ -55,20 +55,57 @@ class DatabaseTest {
 		}
 	}
 
+	/**
+	 * The same host database through the config.ocp and config.ocmomp helpers, its mappers found by a
+	 * pattern that starts with the wildcard.
+	 */
+	@Configuration
+	static class OcpShopDbConfig extends com.calnotor.starter.config.ocp.DBConfigAbstract {
+
+		@Bean
+		DataSource ocpShopDS() {
+			return getDs("shop");
+		}
+
+		@Bean
+		SqlSessionFactoryBean ocpShopSqlSessionFactory(@Qualifier("ocpShopDS") DataSource ds) throws IOException {
+			SqlSessionFactoryBean bean = new SqlSessionFactoryBean();
+			setSqlSessionResources(bean, "mysql", ds, "**/shop-*.xml");
+			return bean;
+		}
+	}
+
+	@Configuration
+	static class OcmompShopDbConfig extends com.calnotor.starter.config.ocmomp.DBConfigAbstract {
+
+		@Bean
+		DataSource ocmompShopDS() {
+			return getDs("shop");
+		}
+
+		@Bean
+		SqlSessionFactoryBean ocmompShopSqlSessionFactory(@Qualifier("ocmompShopDS") DataSource ds) throws IOException {
+			SqlSessionFactoryBean bean = new SqlSessionFactoryBean();
+			setSqlSessionResources(bean, "mysql", ds, "**/shop-*.xml");
+			return bean;
+		}
+	}
+
 	static ConfigurableApplicationContext context;
 
 	static String[] database(String key) {
 		String prefix = "calnotor.dataSource." + key;
 		return new String[] { prefix + ".driverClassName=org.h2.Driver",
 				prefix + ".url=jdbc:h2:mem:" + key + ";MODE=MySQL;DB_CLOSE_DELAY=-1", prefix + ".username=sa",
-				prefix + ".password=", prefix + ".dbtype=mysql", prefix + ".validationQuery=SELECT 1" };
+				prefix + ".password=", prefix + ".dbtype=mysql" };
 	}
 
 	@BeforeAll
 	static void start() {
-		context = new SpringApplicationBuilder(TestApplication.class, ShopDbConfig.class).web(WebApplicationType.NONE)
+		context = new SpringApplicationBuilder(TestApplication.class, ShopDbConfig.class, OcpShopDbConfig.class,
+				OcmompShopDbConfig.class).web(WebApplicationType.NONE)
 				.properties("spring.application.name=shop", "info.version=1.0", "info.buildtimestamp=today",
-						"calnotor.global.db=glob")
+						"calnotor.global.db=glob", "calnotor.portal.db=shop", "calnotor.taskcore.db=shop")
 				.properties(database("glob")).properties(database("shop")).run();
 		new JdbcTemplate(context.getBean("globalDS", DataSource.class))
 				.execute("CREATE TABLE customer (id INT PRIMARY KEY, name VARCHAR(40), city VARCHAR(40))");
@@ -114,6 +151,23 @@ class DatabaseTest {
 		}
 	}
 
+	@Test
+	void portalAndTaskDatabasesSelectThroughTheirTemplates() {
+		for (String template : List.of("StorageOperation_portal", "StorageOperation_task")) {
+			assertThat(context.getBean(template, FMybatisTemplate.class).<Map<String, Object>>selectList("crud.select",
+					Map.of("table", "goods", "where", Map.of("id", 2)))).extracting(row -> row.get("name")).containsExactly("goods 2");
+		}
+	}
+
+	@Test
+	void ocpAndOcmompHostDataSourcesFindTheirMappersByALeadingWildcard() {
+		for (String factory : List.of("ocpShopSqlSessionFactory", "ocmompShopSqlSessionFactory")) {
+			try (SqlSession session = context.getBean(factory, SqlSessionFactory.class).openSession()) {
+				assertThat(session.<Map<String, Object>>selectList("goods.list")).hasSize(5);
+			}
+		}
+	}
+
 	static List<String> mapperLocations(String... mappers) throws IOException {
 		SqlSessionFactoryBean bean = new SqlSessionFactoryBean();
 		context.getBean(ShopDbConfig.class).setSqlSessionMappers(bean, mappers);
@@ -130,6 +184,7 @@ class DatabaseTest {
 		assertThat(mapperLocations()).containsExactly("mybatis-crud.xml");
 		assertThat(mapperLocations("mapper/shop-*.xml")).containsExactly("mybatis-crud.xml", "shop-goods.xml");
 		assertThat(mapperLocations("classpath*:mapper/*-goods.xml")).containsExactly("mybatis-crud.xml", "shop-goods.xml");
+		assertThat(mapperLocations("**/shop-*.xml")).containsExactly("mybatis-crud.xml", "shop-goods.xml");
 		assertThat(mapperLocations("mapper/shop-goods.xml", "file:" + own.getAbsolutePath()))
 				.containsExactly("mybatis-crud.xml", "shop-goods.xml", own.getName());
 		assertThat(mapperLocations("mapper/none.xml")).containsExactly("mybatis-crud.xml", "missing");

@@ -82,8 +82,12 @@ public abstract class DBConfigAbstract
         props.put("removeAbandoned" , getValue( prestr + ".removeAbandoned" ,"true"  ));
         props.put("removeAbandonedTimeout" , getValue( prestr + ".removeAbandonedTimeout" ,"600"  ));
         
-        props.put("validationQuery" , env.getProperty( prestr + ".validationQuery"  ));
-        props.put("validationQueryTimeout", env.getProperty( prestr + ".validationQueryTimeout" , "60000") );
+        if( env.containsProperty( prestr + ".validationQuery" ) )
+        {
+            props.put("validationQuery" , env.getProperty( prestr + ".validationQuery"  ));
+        }
+        // Druid reads this timeout in seconds.
+        props.put("validationQueryTimeout", env.getProperty( prestr + ".validationQueryTimeout" , "60") );
       
         props.put("testOnBorrow"  , env.getProperty( prestr + ".testOnBorrow"   ,"false" ));
         props.put("testOnReturn"  , env.getProperty( prestr + ".testOnReturn"   ,"false" ));
@@ -147,8 +151,10 @@ public abstract class DBConfigAbstract
         Properties prop = new  Properties();
         // With no filename, the file is sqlfunc_<dbtype>.properties, e.g. dbtype "mysql" gives
         // sqlfunc_mysql.properties; a missing file makes in null and load throws.
-        InputStream in  = resourceLoader.getClassLoader().getResourceAsStream(StringUtils.isEmpty(filename) ? ("sqlfunc_" + dbtype + ".properties") : filename );
-        prop.load(in);
+        try( InputStream in  = resourceLoader.getClassLoader().getResourceAsStream(StringUtils.isEmpty(filename) ? ("sqlfunc_" + dbtype + ".properties") : filename ) )
+        {
+            prop.load(in);
+        }
         bean.setConfigurationProperties(prop);
     }
     
@@ -233,7 +239,7 @@ public abstract class DBConfigAbstract
         for( int i = 0 ; mappers != null && i < mappers.length ; i++ )
         {
             // 多文件表达式加载方式
-            if( mappers[i].indexOf("*") > 0 )
+            if( mappers[i].indexOf("*") >= 0 )
             {
                 if( resolver == null )
                 {

@@ -63,7 +63,9 @@ public class DBGlobConfig {
 		props.put("minIdle", getValue(prestr+".minIdle","3"));
 		props.put("removeAbandoned",getValue(prestr+".removeAbandoned","true"));
     	props.put("removeAbandonedTimeout", getValue(prestr+".removeAbandonedTimeout","600"));
-    	props.put("validationQuery", env.getProperty(prestr+".validationQuery"));
+    	if (env.containsProperty(prestr+".validationQuery")) {
+    		props.put("validationQuery", env.getProperty(prestr+".validationQuery"));
+    	}
 
 		try {
 			DruidDataSource datasource = (DruidDataSource) DruidDataSourceFactory.createDataSource(props);

@@ -61,9 +61,10 @@ public class DBPortalConfig {
 		props.put("minIdle", getValue(prestr+".minIdle","3"));
 		props.put("removeAbandoned",getValue(prestr+".removeAbandoned","true"));
     	props.put("removeAbandonedTimeout", getValue(prestr+".removeAbandonedTimeout","600"));
-    	// There is no default here; without a validationQuery the pool gets null for this
-    	// property.
-    	props.put("validationQuery", env.getProperty(prestr+".validationQuery"));
+    	// There is no default here; without a validationQuery the pool gets none.
+    	if (env.containsProperty(prestr+".validationQuery")) {
+    		props.put("validationQuery", env.getProperty(prestr+".validationQuery"));
+    	}
 
 		try {
 			DruidDataSource datasource = (DruidDataSource) DruidDataSourceFactory.createDataSource(props);

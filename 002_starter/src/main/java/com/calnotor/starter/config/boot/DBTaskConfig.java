@@ -65,7 +65,9 @@ public class DBTaskConfig {
     	// With removeAbandoned on, connections held longer than 600 seconds are reclaimed by the
     	// pool.
     	props.put("removeAbandonedTimeout", getValue(prestr+".removeAbandonedTimeout","600"));
-    	props.put("validationQuery", env.getProperty(prestr+".validationQuery"));
+    	if (env.containsProperty(prestr+".validationQuery")) {
+    		props.put("validationQuery", env.getProperty(prestr+".validationQuery"));
+    	}
 
 		try {
 			DruidDataSource datasource = (DruidDataSource) DruidDataSourceFactory.createDataSource(props);
