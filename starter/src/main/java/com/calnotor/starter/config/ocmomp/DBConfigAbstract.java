@@ -25,7 +25,6 @@ import org.springframework.core.io.DefaultResourceLoader;
 import org.springframework.core.io.Resource;
 import org.springframework.core.io.ResourceLoader;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
-import org.springframework.core.io.support.ResourcePatternResolver;
 
 /**
  * Shared helpers for building Druid pools and MyBatis session factories from
@@ -141,7 +140,7 @@ public abstract class DBConfigAbstract {
         if (resolver == null) {
           resolver = new PathMatchingResourcePatternResolver();
         }
-        Resource[] res = ((ResourcePatternResolver) resolver).getResources(mappers[i].indexOf(":")>0?mappers[i]:"classpath*:"+mappers[i]);
+        Resource[] res = resolver.getResources(mappers[i].indexOf(":")>0?mappers[i]:"classpath*:"+mappers[i]);
         resources.addAll(Arrays.asList(res));
       }else {
         resources.add(resourceLoader.getResource(mappers[i].indexOf(":")>0?mappers[i]:"classpath:"+mappers[i]));

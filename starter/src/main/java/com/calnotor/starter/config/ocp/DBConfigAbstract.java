@@ -24,7 +24,6 @@ import org.springframework.core.io.DefaultResourceLoader;
 import org.springframework.core.io.Resource;
 import org.springframework.core.io.ResourceLoader;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
-import org.springframework.core.io.support.ResourcePatternResolver;
 import org.springframework.util.StringUtils;
 
 public abstract class DBConfigAbstract {
@@ -162,8 +161,7 @@ public abstract class DBConfigAbstract {
 				if (resolver == null) {
 					resolver = new PathMatchingResourcePatternResolver();
 				}
-				Resource[] res = ((ResourcePatternResolver) resolver)
-						.getResources(mappers[i].indexOf(":") > 0 ? mappers[i] : "classpath*:" + mappers[i]);
+				Resource[] res = resolver.getResources(mappers[i].indexOf(":") > 0 ? mappers[i] : "classpath*:" + mappers[i]);
 				resources.addAll(Arrays.asList(res));
 			} else {
 				resources.add(resourceLoader
