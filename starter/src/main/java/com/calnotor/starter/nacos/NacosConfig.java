@@ -66,8 +66,7 @@ public class NacosConfig {
 	}
 	
 	public static String getNamespace() {
-		String name = EnviromentUtil.getProperty("nacos.config.namespace", "public");
-		return name;
+		return EnviromentUtil.getProperty("nacos.config.namespace", "public");
 	}
 
 	private static void checkAuth(Properties prop) {

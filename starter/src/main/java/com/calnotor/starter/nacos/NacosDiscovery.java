@@ -29,12 +29,10 @@ public class NacosDiscovery {
 
 	public static String getNacosConfigServer() {
 		Environment env = EnviromentUtil.getEnv();
-		boolean config = env.getProperty("nacos.config.enabled", Boolean.class, true);
-		if (!config) {
+		if (!env.getProperty("nacos.config.enabled", Boolean.class, true)) {
 			return null;
 		}
-		String nacossvr = env.getProperty("nacos.config.server-addr");
-		return nacossvr;
+		return env.getProperty("nacos.config.server-addr");
 	}
 
 	/**

@@ -82,10 +82,6 @@ public class ConcurrentQuartz extends MethodInvokingJobDetailFactoryBean {
 
         @Override
         protected void executeInternal(JobExecutionContext context) throws JobExecutionException {
-            JobExecutionContext jobContext = context;
-
-            jobContext.getMergedJobDataMap().get("methodInvoker");
-
             // The JobDataMap entry "methodInvoker" holds this factory bean, which is where the
             // quartzId and cache come from.
             ConcurrentQuartz quartz =

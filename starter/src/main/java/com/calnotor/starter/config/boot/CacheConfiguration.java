@@ -69,8 +69,7 @@ public class CacheConfiguration {
         else if ("memory".equalsIgnoreCase(properties.getCacheType())) {
             // The in-memory cache is never given a CacheConfig, so the server and Redis settings
             // have no effect on it.
-            CacheUtilsInMemory cacheUtils = new CacheUtilsInMemory();
-            return cacheUtils;
+            return new CacheUtilsInMemory();
         }
 
         else if ("redis_sentinel".equalsIgnoreCase(properties.getCacheType())) {
@@ -97,8 +96,7 @@ public class CacheConfiguration {
      */
     @Bean(name = "CacheInMemory")
     public CacheUtils CacheInMemory() {
-        CacheUtilsInMemory cacheUtils = new CacheUtilsInMemory();
-        return cacheUtils;
+        return new CacheUtilsInMemory();
     }
 
 

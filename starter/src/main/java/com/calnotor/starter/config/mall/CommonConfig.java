@@ -6,7 +6,6 @@ import com.calnotor.ocp.common.util.RestClientUtils;
 import com.calnotor.ocp.common.util.UniqueID;
 import com.calnotor.starter.config.bean.MessageSourceConfiguration;
 
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,9 +71,6 @@ public class CommonConfig {
 	
 	@Bean(name="ServiceVersion") 
 	public ServiceVersion serviceVersion(){
-		
-		// This formatter is never used.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		// Version text reads like "1.2.0 build <buildtimestamp>"; startup fails if either info
 		// property is missing, since neither has a default.

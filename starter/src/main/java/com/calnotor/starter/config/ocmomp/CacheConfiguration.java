@@ -64,8 +64,7 @@ public class CacheConfiguration {
     	} else if ( "memory".equalsIgnoreCase(properties.getCacheType())) {
     		// The in-memory cache is returned without the config, so server, Redis and cachetime
     		// settings have no effect in this branch.
-    		CacheUtilsInMemory cacheUtils = new CacheUtilsInMemory();
-    		return cacheUtils;
+    		return new CacheUtilsInMemory();
     	} else if ( "redis_sentinel".equalsIgnoreCase(properties.getCacheType())) {
         	CacheUtilsRedisSentinel cacheUtils = new CacheUtilsRedisSentinel();
         	cacheUtils.setConfig(cacheConfig);
@@ -89,7 +88,6 @@ public class CacheConfiguration {
     @Bean(name="CacheInMemory")
 	public CacheUtils CacheInMemory() {
 
-		CacheUtilsInMemory cacheUtils = new CacheUtilsInMemory();
-		return cacheUtils;
+		return new CacheUtilsInMemory();
     }    
 }

@@ -40,8 +40,7 @@ public class JerseyApplication extends ResourceConfig {
 	static class FastJsonResolver implements ContextResolver<FastJsonConfig> {
 		@Override
 		public FastJsonConfig getContext(Class<?> type) {
-			FastJsonConfig fastJsonConfig = new FastJsonConfig();
-			return fastJsonConfig;
+			return new FastJsonConfig();
 		}
 	}
 }

@@ -8,8 +8,7 @@ public class JerseyApplicationHealth {
     static class FastJsonResolver implements ContextResolver<FastJsonConfig> {
         @Override
         public FastJsonConfig getContext(Class<?> aClass) {
-            FastJsonConfig fastJsonConfig = new FastJsonConfig();
-            return fastJsonConfig;
+            return new FastJsonConfig();
         }
     }
 
