@@ -89,8 +89,8 @@ public class NacosConfig {
 		}
 		
 		// check observer
-		Map<String, PropertiesAware> as = SpringBeanFactory.getContext().getBeansOfType(PropertiesAware.class);
-		if (as == null || as.size() <= 0) {
+		Map<String, PropertiesAware> observers = SpringBeanFactory.getContext().getBeansOfType(PropertiesAware.class);
+		if (observers == null || observers.size() <= 0) {
 			return;
 		}
 		
@@ -138,7 +138,7 @@ public class NacosConfig {
 					}
 	
 					// 通报所有的观察者
-					for (PropertiesAware aware : as.values()) {
+					for (PropertiesAware aware : observers.values()) {
 						aware.propertiesChanged(id, prop);
 					}
 				}

@@ -49,11 +49,11 @@ public class MessageSourceConfiguration {
 	@Bean(name = "messageSourceHelper")
 	@ConditionalOnMissingBean(name = "messageSourceHelper")
 	public MessageSourceHelper messageSourceHelper() {
-		MessageSourceHelper rbm = new MessageSourceHelper();
+		MessageSourceHelper helper = new MessageSourceHelper();
 		// Inside a @Configuration class this call goes through the bean proxy, so the helper gets
 		// the registered messageSource bean rather than a second instance.
-		rbm.setMessageSource(resourcebundlemessageSource());
-		return rbm;
+		helper.setMessageSource(resourcebundlemessageSource());
+		return helper;
 	}
 
 }

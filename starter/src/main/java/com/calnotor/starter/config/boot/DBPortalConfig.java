@@ -81,7 +81,7 @@ public class DBPortalConfig {
 	}
 	
 	@Bean(name = "portalDS")
-	public DataSource onDataSource_task() {
+	public DataSource onDataSource_portal() {
 		return getDs(env.getProperty("calnotor.portal.db"));
 	}
 	

@@ -105,8 +105,8 @@ public class DBTaskConfig {
     }
     
     @Bean(name = "StorageOperation_task")
-    public FMybatisTemplate onFMybatisTemplate_task(@Qualifier("SqlSessionFactory_task") SqlSessionFactory datasource_task) {
+    public FMybatisTemplate onFMybatisTemplate_task(@Qualifier("SqlSessionFactory_task") SqlSessionFactory sqlSessionFactory_task) {
         // Uses the BATCH executor, so writes are deferred until the session flushes or commits.
-        return new FMybatisTemplate(datasource_task, ExecutorType.BATCH);
+        return new FMybatisTemplate(sqlSessionFactory_task, ExecutorType.BATCH);
     }
 }

@@ -23,10 +23,10 @@ public class MessageSourceConfiguration {
     @Bean(name = "messageSourceHelper")
     public MessageSourceHelper messageSourceHelper() {
 
-        MessageSourceHelper rbm = new MessageSourceHelper();
+        MessageSourceHelper helper = new MessageSourceHelper();
         // Inside this @Configuration class, the call returns the "messageSource" singleton bean,
         // not a new instance.
-        rbm.setMessageSource(resourcebundlemessageSource());
-        return rbm;
+        helper.setMessageSource(resourcebundlemessageSource());
+        return helper;
     }
 }

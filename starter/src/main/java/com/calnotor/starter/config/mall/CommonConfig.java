@@ -129,38 +129,38 @@ public class CommonConfig {
 	@ConditionalOnMissingBean(name = "messageSourceHelper")
 	public MessageSourceHelper messageSourceHelper() {
 		
-		MessageSourceHelper rbm = new MessageSourceHelper();
+		MessageSourceHelper helper = new MessageSourceHelper();
 		
 		// Calls the bean method so the helper gets the container's messageSource bean rather than
 		// a second instance.
-		rbm.setMessageSource(resourcebundlemessageSource());
+		helper.setMessageSource(resourcebundlemessageSource());
 		
-		return rbm;
+		return helper;
 	}
 
 	@Bean(name="UniqueID") 
 	public UniqueID uniqueID() {
 		
-		UniqueID rbm = new UniqueID();
+		UniqueID uniqueID = new UniqueID();
 		
-		rbm.setHostId(hostid);
+		uniqueID.setHostId(hostid);
 	
-		return rbm;
+		return uniqueID;
 	}
 	
 	@Bean(name="RestUtils") 
 	public RestClientUtils RestUtils() {
 		
-		RestClientUtils udrs = new RestClientUtils(rest_poolSize,maxWait,config);
+		RestClientUtils restUtils = new RestClientUtils(rest_poolSize,maxWait,config);
 		
 	    Map<String,Object> clientProp = new HashMap<>();
 	    
 	    clientProp.put("connectTimeout",connectTimeout);
 	    clientProp.put("readTimeout", readTimeout);
 	    
-	    udrs.setClientProperties(clientProp);
+	    restUtils.setClientProperties(clientProp);
 		
-		return udrs;
+		return restUtils;
 	}
 
 }

@@ -84,7 +84,7 @@ public class GlobDbConfig {
   @Bean(name="datasource_glob")
   @Qualifier(value = "datasource_glob")
   public DataSource onDataSource_glob() {
-    return getDs("mallsys");
+    return getDs(DbKey);
   }
   @Bean(name = "transactionManager_Glob")
   public DataSourceTransactionManager transactionManager_glob(@Qualifier("datasource_glob")DataSource datasource_glob) throws Exception {
