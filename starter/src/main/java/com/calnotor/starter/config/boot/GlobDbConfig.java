@@ -108,8 +108,8 @@ public class GlobDbConfig {
         String dbtype = ((DruidDataSource) datasource_glob).getDbType();
 
         ResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
-        // For example, dbtype "mysql" gives mybatis-mysql-config.xml. A missing file leaves
-        // configRes empty, and configRes[0] then throws.
+        // For example, dbtype "mysql" gives mybatis-mysql-config.xml. A location without a wildcard
+        // resolves to one resource, so a missing file fails when the session factory reads it.
         String configxml = "mybatis-" + dbtype + "-config.xml";
         Resource[] configRes = resolver.getResources("classpath:" + configxml);
         service.setConfigLocation(configRes[0]);
